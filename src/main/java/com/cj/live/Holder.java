@@ -1,0 +1,62 @@
+package com.cj.live;
+
+import java.util.Hashtable;
+
+import javax.servlet.http.HttpSessionBindingEvent;
+import javax.servlet.http.HttpSessionBindingListener;
+import javax.servlet.jsp.PageContext;
+
+/**
+ * Stored in the session so that the session's end lowers the shared live count kept in the
+ * application-scope table.
+ */
+public class Holder implements HttpSessionBindingListener, LiveConst {
+    private PageContext pageContext;
+
+    public Holder() {
+        this.pageContext = null;
+    }
+
+    public Holder(PageContext pageContext) {
+        this.pageContext = pageContext;
+    }
+
+    public void setPageContext(PageContext pageContext) {
+        this.pageContext = pageContext;
+    }
+
+    public PageContext getPageContext() {
+        return this.pageContext;
+    }
+
+    public void valueBound(HttpSessionBindingEvent event) {
+    }
+
+    /**
+     * Decrements the counter but never below zero. Does nothing when there is no page context or
+     * when the table or counter is missing.
+     */
+    public void valueUnbound(HttpSessionBindingEvent event) {
+        Hashtable hashtable;
+        try {
+            hashtable = (Hashtable) pageContext.getAttribute(LIVENAME, PageContext.APPLICATION_SCOPE);
+        }
+        catch (Exception e) {
+            hashtable = null;
+        }
+
+        if (hashtable == null) {
+            return;
+        }
+        // Locks the same table object the tag locks while incrementing.
+        synchronized (hashtable) {
+            Integer integer = (Integer) hashtable.get(LIVECOUNTER);
+            if (integer == null) return;
+            int value = integer.intValue();
+            if (value > 0) {
+                hashtable.put(LIVECOUNTER, new Integer(value - 1));
+            }
+        }
+    }
+
+}
