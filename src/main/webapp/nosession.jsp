@@ -1,0 +1,2 @@
+<%@ page session="false" %><%@ taglib uri="http://cj.com/live" prefix="live" %>
+Live sessions: <live:getLive/>
