@@ -33,13 +33,14 @@ public class Holder implements HttpSessionBindingListener, LiveConst {
     }
 
     /**
-     * Decrements the counter but never below zero. Does nothing when there is no page context or
-     * when the table or counter is missing.
+     * Decrements the counter but never below zero. Reads the table through the ending session,
+     * since the page context is recycled once its request ends. Does nothing when the table or
+     * counter is missing.
      */
     public void valueUnbound(HttpSessionBindingEvent event) {
         Hashtable hashtable;
         try {
-            hashtable = (Hashtable) pageContext.getAttribute(LIVENAME, PageContext.APPLICATION_SCOPE);
+            hashtable = (Hashtable) event.getSession().getServletContext().getAttribute(LIVENAME);
         }
         catch (Exception e) {
             hashtable = null;

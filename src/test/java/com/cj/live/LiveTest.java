@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Hashtable;
 import java.util.Scanner;
 
 import org.apache.catalina.Context;
@@ -68,6 +69,23 @@ public class LiveTest {
     get("index.jsp", new String[1]);
     assertEquals("Live sessions: 1", get("nosession.jsp", none));
     assertEquals("Live sessions: 1", get("nosession.jsp", new String[1]));
+  }
+
+  @Test
+  public void endingASessionLowersTheCountNeverBelowZero() throws Exception {
+    String[] a = new String[1], b = new String[1], c = new String[1];
+    get("index.jsp", a);
+    get("index.jsp", b);
+    get("end.jsp", a);
+    assertEquals("Live sessions: 1", get("nosession.jsp", new String[1]));
+    get("end.jsp", b);
+    assertEquals("Live sessions: 0", get("nosession.jsp", new String[1]));
+
+    get("index.jsp", c);
+    Hashtable table = (Hashtable) context.getServletContext().getAttribute(LiveConst.LIVENAME);
+    table.put(LiveConst.LIVECOUNTER, new Integer(0));
+    get("end.jsp", c);
+    assertEquals("Live sessions: 0", get("nosession.jsp", new String[1]));
   }
 
 }
