@@ -33,9 +33,9 @@ public class Holder implements HttpSessionBindingListener, LiveConst {
     }
 
     /**
-     * Decrements the counter but never below zero. Reads the table through the ending session,
-     * since the page context is recycled once its request ends. Does nothing when the table or
-     * counter is missing.
+     * Drops the ending session's id and decrements the counter but never below zero. Reads the
+     * table through the ending session, since the page context is recycled once its request ends.
+     * Does nothing when the table or counter is missing.
      */
     public void valueUnbound(HttpSessionBindingEvent event) {
         Hashtable hashtable;
@@ -51,6 +51,7 @@ public class Holder implements HttpSessionBindingListener, LiveConst {
         }
         // Locks the same table object the tag locks while incrementing.
         synchronized (hashtable) {
+            hashtable.remove(event.getSession().getId());
             Integer integer = (Integer) hashtable.get(LIVECOUNTER);
             if (integer == null) return;
             int value = integer.intValue();

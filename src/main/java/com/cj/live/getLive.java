@@ -82,12 +82,16 @@ public class getLive extends TagSupport implements LiveConst {
 
     // The table is only created on an increment, so reads before the first counted session return
     // 0.
-    Hashtable hashtable = (Hashtable) pageContext.getAttribute(LIVENAME, PageContext.APPLICATION_SCOPE);
-    if (hashtable == null) {
-      if (plus_it == false) return 0;
-      hashtable = new Hashtable();
-      hashtable.put(LIVECOUNTER, new Integer(0));
-      pageContext.setAttribute(LIVENAME, hashtable, PageContext.APPLICATION_SCOPE);
+    // Creating it is locked, so two first sessions at once share one table.
+    Hashtable hashtable;
+    synchronized (getLive.class) {
+      hashtable = (Hashtable) pageContext.getAttribute(LIVENAME, PageContext.APPLICATION_SCOPE);
+      if (hashtable == null) {
+        if (plus_it == false) return 0;
+        hashtable = new Hashtable();
+        hashtable.put(LIVECOUNTER, new Integer(0));
+        pageContext.setAttribute(LIVENAME, hashtable, PageContext.APPLICATION_SCOPE);
+      }
     }
 
     synchronized (hashtable) {
@@ -97,11 +101,15 @@ public class getLive extends TagSupport implements LiveConst {
       int value;
       if (plus_it) {
         value = integer.intValue()+1;
-        // Each session id is recorded with a timestamp, so one id raises the counter only once.
+        // Each session id is recorded with a timestamp until its session ends, so one id raises the
+        // counter only once.
         Object cuidiamo = hashtable.get(sessionid);
         if (cuidiamo == null) { // se è una nuova sessione...
           hashtable.put(sessionid, new java.util.Date());
           hashtable.put(LIVECOUNTER, new Integer(value));
+        }
+        else {
+          value = integer.intValue();
         }
       }
       else {

@@ -80,9 +80,11 @@ public class LiveTest {
     assertEquals("Live sessions: 1", get("nosession.jsp", new String[1]));
     get("end.jsp", b);
     assertEquals("Live sessions: 0", get("nosession.jsp", new String[1]));
+    // Only the counter is left once the sessions it recorded have ended.
+    Hashtable table = (Hashtable) context.getServletContext().getAttribute(LiveConst.LIVENAME);
+    assertEquals(1, table.size());
 
     get("index.jsp", c);
-    Hashtable table = (Hashtable) context.getServletContext().getAttribute(LiveConst.LIVENAME);
     table.put(LiveConst.LIVECOUNTER, new Integer(0));
     get("end.jsp", c);
     assertEquals("Live sessions: 0", get("nosession.jsp", new String[1]));
