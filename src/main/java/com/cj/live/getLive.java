@@ -105,7 +105,7 @@ public class getLive extends TagSupport implements LiveConst {
         // counter only once.
         Object cuidiamo = hashtable.get(sessionid);
         if (cuidiamo == null) { // se è una nuova sessione...
-          hashtable.put(sessionid, new java.util.Date());
+          hashtable.put(sessionid, new Date());
           hashtable.put(LIVECOUNTER, new Integer(value));
         }
         else {
