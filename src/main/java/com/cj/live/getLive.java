@@ -26,7 +26,7 @@ public class getLive extends TagSupport implements LiveConst {
 
   public int doStartTag() throws JspException {
 
-    int page=0;
+    int count=0;
     HttpSession session;
 
     try {
@@ -38,22 +38,22 @@ public class getLive extends TagSupport implements LiveConst {
 
     // Without a session nothing is counted, and the current value is only read.
     if (session == null) {
-      page = plusplus(false, "0");
+      count = plusplus(false, "0");
     }
     else {
       try {
         // The holder marks a session as already counted, so later requests only read the count.
         if (session.getAttribute(LIVENAME) == null) {
           session.setAttribute(LIVENAME, new Holder(pageContext));
-          page = plusplus(true, session.getId());
+          count = plusplus(true, session.getId());
         }
         else {
-          page = plusplus(false, session.getId());
+          count = plusplus(false, session.getId());
         }
       }
       catch (Exception e) {
         // If binding the holder fails, the count is read, not raised.
-        page = plusplus(false, session.getId());
+        count = plusplus(false, session.getId());
       }
     }
 
@@ -61,14 +61,14 @@ public class getLive extends TagSupport implements LiveConst {
     // that id.
     if (this.id == null) {
       try {
-        pageContext.getOut().print(page);
+        pageContext.getOut().print(count);
       }
       catch (Exception e) {
         throw new JspException(e.toString());
       }
     }
     else {
-      pageContext.setAttribute(this.id, page+"",PageContext.PAGE_SCOPE);
+      pageContext.setAttribute(this.id, count+"",PageContext.PAGE_SCOPE);
     }
 
     return SKIP_BODY;
