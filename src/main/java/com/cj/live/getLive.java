@@ -103,8 +103,8 @@ public class getLive extends TagSupport implements LiveConst {
         value = integer.intValue()+1;
         // Each session id is recorded with a timestamp until its session ends, so one id raises the
         // counter only once.
-        Object cuidiamo = hashtable.get(sessionid);
-        if (cuidiamo == null) { // se è una nuova sessione...
+        Object recorded = hashtable.get(sessionid);
+        if (recorded == null) { // se è una nuova sessione...
           hashtable.put(sessionid, new Date());
           hashtable.put(LIVECOUNTER, new Integer(value));
         }
